@@ -37,7 +37,7 @@ public class zhuceActivity extends Activity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://203.0.113.10:1433/JZQSTATION;"
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/JZQSTATION;"
                     + "tds=8.0;lastupdatecount=true;user=AppWorker;password=YOUR_DB_PASSWORD;");
         } catch (Exception e) {
             tv.setText(e.toString());

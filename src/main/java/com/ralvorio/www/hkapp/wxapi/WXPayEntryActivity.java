@@ -43,7 +43,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		pay_weixin=pref.getString("pay_weixin", "");
 		zhuanghu_id=pref.getInt("zhuanghu_id", zhuanghu_id);
 		zhuanghu_yue=pref.getString("zhuanghu_yue", zhuanghu_yue);
-		price=pref.getString("price", "");
+		price=pref.getString("price", "0");
 		weixin_dingdanhao=pref.getString("weixin_dingdanhao", "");
 		Log.e("20170919", "缴费3+"+price);
 		Log.e("20170919", "缴费4+"+pay_weixin);
@@ -77,7 +77,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 			Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-			conn = DriverManager.getConnection("jdbc:jtds:sqlserver://203.0.113.10:1433/JZQSTATION;tds=8.0;lastupdatecount=true;user=AppWorker;password=YOUR_DB_PASSWORD;");
+			conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/JZQSTATION;tds=8.0;lastupdatecount=true;user=AppWorker;password=YOUR_DB_PASSWORD;");
 		} catch (Exception e) {
 			tv.setText(e.toString());
 		}
