@@ -1,7 +1,9 @@
 // Starts the stand-ins for the app's hosts on loopback: the SQL Server stand-in (TdsServer) with the schema
 // and stubs/sample-data.sql, and the charging back end stand-in on the port the sample ChannelInfo names,
-// with pile CDZ0002 set to "gun not connected". Arguments: [tdsPort (1433)] [backEndPort (9090)].
+// with pile CDZ0002 set to "gun not connected" (port 0: any free one, written into ChannelInfo). Arguments: [tdsPort (1433)] [backEndPort (9090)].
 package stubs;
+
+import java.sql.Statement;
 
 public class Hosts {
     public static TdsServer tds;
@@ -11,6 +13,9 @@ public class Hosts {
         tds = TdsServer.start(tdsPort);
         tds.runFile("stubs/sample-data.sql");
         backEnd = ChargingBackEnd.start(backEndPort, "CDZ0002");
+        try (Statement st = tds.h2().createStatement()) {
+            st.executeUpdate("UPDATE ChannelInfo SET freq = " + backEnd.getPort());
+        }
     }
 
     public static void main(String[] args) throws Exception {

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginActivityTest extends Hosts {
+public class LoginActivityTest extends HostsRunning {
 
     @Test
     public void knownPhoneLogsInAndOpensMain() throws Exception {

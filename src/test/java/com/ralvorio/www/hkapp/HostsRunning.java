@@ -24,16 +24,15 @@ import java.sql.Statement;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the screen tests: the stand-ins with the sample data behind the app, and the prefs pointing at them. */
-public abstract class Hosts {
+public abstract class HostsRunning {
     protected TdsServer tds;
     protected ChargingBackEnd backEnd;
 
     @Before
     public void startHosts() throws Exception {
-        tds = TdsServer.start(0);
-        tds.runFile("stubs/sample-data.sql");
-        backEnd = ChargingBackEnd.start(0, "CDZ0002");
-        sql("UPDATE ChannelInfo SET freq = " + backEnd.getPort());
+        stubs.Hosts.startAll(0, 0);
+        tds = stubs.Hosts.tds;
+        backEnd = stubs.Hosts.backEnd;
         prefs().edit().putString("db_server", "127.0.0.1:" + tds.getPort()).commit();
     }
 
