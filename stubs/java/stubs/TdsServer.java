@@ -44,6 +44,7 @@ public class TdsServer implements Runnable {
         serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         url = "jdbc:h2:mem:hk" + serverSocket.getLocalPort() + ";MODE=MSSQLServer;IGNORE_CATALOGS=TRUE;"
                 + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+        org.h2.Driver.load(); // registered for this class loader (each Robolectric sandbox has its own)
         keeper = DriverManager.getConnection(url);
         runScript(new String(readAll(TdsServer.class.getResourceAsStream("/schema.sql")), StandardCharsets.UTF_8));
     }
