@@ -75,6 +75,7 @@ public class LoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
+        tv = (TextView) findViewById(R.id.tv);
 
         Log.e("20170918","正常1");
 

@@ -46,6 +46,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        tv = (TextView) findViewById(R.id.tv);
 
         Log.e("20191105"," main正常");
 

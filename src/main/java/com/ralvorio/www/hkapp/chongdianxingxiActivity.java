@@ -59,6 +59,7 @@ public class chongdianxingxiActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.chongdianxingxi);
+        tv = (TextView) findViewById(R.id.tv);
 
         tv_phonenumber=(TextView)findViewById(R.id.tv_phonenumber);
         tv_dianbiaoxuhao=(TextView)findViewById(R.id.tv_dianbiaoxuhao);

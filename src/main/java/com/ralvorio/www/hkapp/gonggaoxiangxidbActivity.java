@@ -41,6 +41,7 @@ public class gonggaoxiangxidbActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gonggaoxiangxidb);
+        tv = (TextView) findViewById(R.id.tv);
         listView = (ListView) findViewById(R.id.list);
 
         //与系统公告同一年月

@@ -49,6 +49,7 @@ public class jiaofeitupianActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.jiaofeitupian);
+        tv = (TextView) findViewById(R.id.tv);
 
         //读取物业名称：
         SharedPreferences pref1 = getSharedPreferences("user_data", MODE_PRIVATE);

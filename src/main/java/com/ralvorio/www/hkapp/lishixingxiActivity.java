@@ -40,6 +40,7 @@ public class lishixingxiActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lishixingxi);
+        tv = (TextView) findViewById(R.id.tv);
         listView = (ListView) findViewById(R.id.list);
 
         SharedPreferences pref = getSharedPreferences("user_data", MODE_PRIVATE);

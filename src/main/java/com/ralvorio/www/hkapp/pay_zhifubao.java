@@ -85,6 +85,7 @@ public class pay_zhifubao extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
+        tv = (TextView) findViewById(R.id.tv);
 
         SharedPreferences pref = getSharedPreferences("user_data", MODE_PRIVATE);
         pay_zhifubao = pref.getString("pay_zhifubao", "");

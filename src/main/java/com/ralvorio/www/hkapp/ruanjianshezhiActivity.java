@@ -52,6 +52,7 @@ public class ruanjianshezhiActivity extends Activity {
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ruanjianshezhi);
+        tv = (TextView) findViewById(R.id.tv);
         tv_jian_dianliang = (TextView) findViewById(R.id.tv_jian_dianliang);
         tv_jian_dianjia = (TextView) findViewById(R.id.tv_jian_dianjia);
         tv_fen_dianliang = (TextView) findViewById(R.id.tv_fen_dianliang);

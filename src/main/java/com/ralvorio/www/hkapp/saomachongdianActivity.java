@@ -153,6 +153,7 @@ catch(Exception e)
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.saomachongdian);
+		tv = (TextView) findViewById(R.id.tv);
 		
 		Log.e("扫码充电切换到注册界面", "正常2");
 		editText_3_chongdianzhuangbianhao = (EditText) findViewById(R.id.editText_3_chongdianzhuangbianhao);

@@ -51,6 +51,7 @@ public class wodeqianbaoActivity extends Activity {
     protected void onCreate (Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wodeqianbao);
+        tv = (TextView) findViewById(R.id.tv);
         zhuanghu_1_iphone =(TextView)findViewById(R.id.zhuanghu_1_iphone);
         dianbiaozongshu_1_set=(TextView)findViewById(R.id.dianbiaozongshu_1);
         dianbiaoxuhao_1_set=(TextView)findViewById(R.id.dianbiaoxuhao_1);

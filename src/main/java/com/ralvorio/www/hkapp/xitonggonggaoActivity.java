@@ -59,6 +59,7 @@ public class xitonggonggaoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xitonggonggao);
+        tv = (TextView) findViewById(R.id.tv);
 
 
         Log.e("系统公告界面", "001");

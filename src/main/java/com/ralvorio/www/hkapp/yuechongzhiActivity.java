@@ -115,6 +115,7 @@ public class yuechongzhiActivity extends Activity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.yuechongzhi);
+        tv = (TextView) findViewById(R.id.tv);
         Log.e("yuechongzhi20181107", "缴费1");
         //findviews
         editText_4_chongdiandata = (EditText) findViewById(R.id.editText_4_chongdiandata);

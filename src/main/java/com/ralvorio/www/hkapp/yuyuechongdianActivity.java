@@ -65,6 +65,7 @@ public class yuyuechongdianActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yuyuechongdian);
+        tv = (TextView) findViewById(R.id.tv);
 
         tv_jian_dianliang=(TextView) findViewById(R.id.tv_jian_dianliang);
         tv_jian_dianjia=(TextView) findViewById(R.id.tv_jian_dianjia);

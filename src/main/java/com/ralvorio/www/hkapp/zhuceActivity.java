@@ -48,6 +48,7 @@ public class zhuceActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_zhuce);
+        tv = (TextView) findViewById(R.id.tv);
         zhucename = (EditText) findViewById(R.id.zhucename);
         zhucePassword = (EditText) findViewById(R.id.zhucePassword);
         zhucePassword1 = (EditText) findViewById(R.id.zhucePassword1);

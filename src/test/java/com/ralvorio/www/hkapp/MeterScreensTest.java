@@ -88,6 +88,14 @@ public class MeterScreensTest extends HostsRunning {
     }
 
     @Test
+    public void aFailingStatementShowsTheServersError() throws Exception {
+        sql("ALTER TABLE View_MeterSettlement DROP COLUMN State");
+        chongdianxingxiActivity info = fromMain("13800000001", R.id.channel_type_3, chongdianxingxiActivity.class);
+        assertEquals("数据库异常，请联系服务商", toast());
+        assertTrue(text(info, R.id.tv).startsWith("java.sql.SQLException: Column \"State\" not found"));
+    }
+
+    @Test
     public void thisMonthsTimeOfUse() throws Exception {
         chongdianxingxiActivity info = fromMain("13800000001", R.id.channel_type_3, chongdianxingxiActivity.class);
         click(info, R.id.button_2_fenshi1);

@@ -38,6 +38,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
+		tv = (TextView) findViewById(R.id.tv);
 
 		SharedPreferences pref=getSharedPreferences("user_data", MODE_PRIVATE);
 		pay_weixin=pref.getString("pay_weixin", "");
