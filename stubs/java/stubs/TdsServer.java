@@ -10,8 +10,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,18 +29,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class TdsServer implements Runnable {
+public class TdsServer extends LoopbackServer {
     private static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x34};
     private static final int PACKET_SIZE = 4096;
     private static final int SP_EXECUTESQL = 10, SP_PREPARE = 11, SP_EXECUTE = 12, SP_UNPREPARE = 15;
 
-    private final ServerSocket serverSocket;
     private final String url;
     private final Connection keeper;
 
     private TdsServer(int port) throws IOException, SQLException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        url = "jdbc:h2:mem:hk" + serverSocket.getLocalPort() + ";MODE=MSSQLServer;IGNORE_CATALOGS=TRUE;"
+        super(port);
+        url = "jdbc:h2:mem:hk" + getPort() + ";MODE=MSSQLServer;IGNORE_CATALOGS=TRUE;"
                 + "DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
         org.h2.Driver.load(); // registered for this class loader (each Robolectric sandbox has its own)
         keeper = DriverManager.getConnection(url);
@@ -52,14 +49,8 @@ public class TdsServer implements Runnable {
     /** Starts the server on the given loopback port (0: any free one) with the schema loaded. */
     public static TdsServer start(int port) throws IOException, SQLException {
         TdsServer server = new TdsServer(port);
-        Thread thread = new Thread(server, "tds-accept");
-        thread.setDaemon(true);
-        thread.start();
+        server.startAccepting();
         return server;
-    }
-
-    public int getPort() {
-        return serverSocket.getLocalPort();
     }
 
     /** The H2 database behind the server, for loading data. */
@@ -81,31 +72,10 @@ public class TdsServer implements Runnable {
         }
     }
 
-    public void close() throws IOException {
-        serverSocket.close();
-    }
-
-    @Override
-    public void run() {
-        while (!serverSocket.isClosed()) {
-            try {
-                final Socket socket = serverSocket.accept();
-                Thread thread = new Thread(new Runnable() {
-                    public void run() {
-                        serve(socket);
-                    }
-                }, "tds-conn");
-                thread.setDaemon(true);
-                thread.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
-
     // ---------------------------------------------------------------- one connection
 
-    private void serve(Socket socket) {
+    @Override
+    protected void serve(Socket socket) {
         Map<Integer, PreparedStatement> prepared = new HashMap<>();
         try (Socket s = socket; Connection db = DriverManager.getConnection(url)) {
             try (Statement st = db.createStatement()) {
