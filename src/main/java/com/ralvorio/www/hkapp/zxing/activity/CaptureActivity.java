@@ -21,7 +21,6 @@ import java.io.IOException;
 //扫码：相机预览，逐帧解码，读到第一个码即返回 "result"
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
     Camera camera;
-    SurfaceHolder holder;
     MultiFormatReader reader = new MultiFormatReader();
 
     @Override
