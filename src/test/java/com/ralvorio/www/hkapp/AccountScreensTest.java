@@ -55,8 +55,8 @@ public class AccountScreensTest extends HostsRunning {
         return text(a, R.id.dianbiaoxuhao_1) + " " + text(a, R.id.dianbiaobianhao_1) + " " + text(a, R.id.dianbiaodizhi);
     }
 
-    private zhuceActivity fill(String phone, String pass, String pass1, String code) {
-        zhuceActivity zhuce = open(zhuceActivity.class);
+    private zhuceActivity fill(String phone, String pass, String pass1, String code) throws Exception {
+        zhuceActivity zhuce = launch("注册");
         type(zhuce, R.id.zhucename, phone);
         type(zhuce, R.id.zhucePassword, pass);
         type(zhuce, R.id.zhucePassword1, pass1);

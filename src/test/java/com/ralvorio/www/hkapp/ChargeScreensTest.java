@@ -27,9 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ChargeScreensTest extends HostsRunning {
 
-    private saomachongdianActivity chargeAs(String phone) {
+    private saomachongdianActivity chargeAs(String phone) throws Exception {
         login(phone);
-        return open(saomachongdianActivity.class);
+        return launch("扫码充电");
     }
 
     private static void select(Activity a, int spinner, int position) {

@@ -3,6 +3,7 @@ package com.ralvorio.www.hkapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -71,6 +72,28 @@ public abstract class HostsRunning {
         type(login, R.id.edtUsername, phone);
         click(login, R.id.btnLogin);
         next(login, MainActivity.class);
+    }
+
+    /** The launcher entry named by its label or class name (none: the first), from the package manager's MAIN + LAUNCHER activities. */
+    protected static Intent launcherEntry(String name) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(main, 0)) {
+            String cls = entry.activityInfo.name;
+            if (name == null || name.isEmpty() || name.equals(String.valueOf(entry.loadLabel(app.getPackageManager())))
+                    || cls.equals(name) || cls.endsWith("." + name)) {
+                return new Intent(main).setClassName(app, cls);
+            }
+        }
+        throw new IllegalArgumentException("no launcher entry " + name);
+    }
+
+    /** Opens a screen through its launcher entry, as the host opens it. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(String name) throws ClassNotFoundException {
+        Intent entry = launcherEntry(name);
+        Class<? extends Activity> cls = Class.forName(entry.getComponent().getClassName()).asSubclass(Activity.class);
+        return (T) Robolectric.buildActivity(cls, entry).setup().get();
     }
 
     protected static <T extends Activity> T open(Class<T> cls) {

@@ -134,10 +134,10 @@ public class LoginActivityTest extends HostsRunning {
 
     @Test
     public void softwareInfoReturnsToLogin() throws Exception {
-        ruanjianxingxiActivity info = open(ruanjianxingxiActivity.class);
+        ruanjianxingxiActivity info = launch("软件信息");
         click(info, R.id.button_7_fanhui);
         next(info, LoginActivity.class);
-        info = open(ruanjianxingxiActivity.class);
+        info = launch("软件信息");
         info.onBackPressed();
         next(info, LoginActivity.class);
     }

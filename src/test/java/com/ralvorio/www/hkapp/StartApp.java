@@ -1,18 +1,17 @@
 package com.ralvorio.www.hkapp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The start: the stand-ins with the sample data, then the launcher activity in its host. mvn test -Dtest=StartApp */
+/** The start: the stand-ins with the sample data, then a launcher entry in its host, by label or class name (none: the login screen).
+ * mvn test -Dtest=StartApp [-Dscreen=注册] */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
@@ -21,10 +20,7 @@ public class StartApp {
         stubs.Hosts.startAll(0, 0);
         RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0).edit()
                 .putString("db_server", "127.0.0.1:" + stubs.Hosts.tds.getPort()).commit();
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity screen = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-                .setup().get();
+        Activity screen = HostsRunning.launch(System.getProperty("screen"));
         System.out.println("started " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
         print(screen.getWindow().getDecorView());
     }
