@@ -8,19 +8,15 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The start: the stand-ins with the sample data, then a launcher entry in its host, by label or class name (none: the login screen).
  * mvn test -Dtest=StartApp [-Dscreen=注册] */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
+public class StartApp extends HostsRunning {
 
     @Test
     public void start() throws Exception {
-        stubs.Hosts.startAll(0, 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("user_data", 0).edit()
-                .putString("db_server", "127.0.0.1:" + stubs.Hosts.tds.getPort()).commit();
-        Activity screen = HostsRunning.launch(System.getProperty("screen"));
+        Activity screen = launch(System.getProperty("screen"));
         System.out.println("started " + screen.getClass().getSimpleName() + " \"" + screen.getTitle() + "\"");
         print(screen.getWindow().getDecorView());
     }
