@@ -80,6 +80,7 @@ public class LoginActivity extends Activity {
         Log.e("20170918","正常1");
 
         edtUsername=(EditText) findViewById(R.id.edtUsername);
+        edtPassword=(EditText) findViewById(R.id.edtPassword);
         ckLogin=(CheckBox)findViewById(R.id.ckLogin);
         SharedPreferences setting = getSharedPreferences("user_data",0);
         Log.e("20170918","正常2");
@@ -137,7 +138,7 @@ public class LoginActivity extends Activity {
                         }
                         Log.e("20180905  main","正常8");
                     }
-                } catch(SQLException ex)
+                } catch(Exception ex)
                 {
                     tv.setText(ex.toString());
                 }
@@ -184,7 +185,7 @@ public class LoginActivity extends Activity {
                         PreparedStatement comm=conn.prepareStatement("SELECT  [ID],[wyID],[wyName],[areaID],[YuE],[Threshold],[MoneyYN] FROM [WUHAN].[dbo].[View_MeterUser] WHERE PhoneNum = ? and UserPass = ? ");//查找
                         String strName=edtUsername.getText().toString();
                         comm.setString(1,strName);
-                        String strPass="123456";
+                        String strPass=edtPassword.getText().toString();
                         comm.setString(2,strPass);
                         Log.e("登陆中途测试", "2.1");
                         ResultSet rs=comm.executeQuery();
@@ -276,7 +277,7 @@ public class LoginActivity extends Activity {
                                 {
                                     SharedPreferences.Editor editor11 = getSharedPreferences("user_data", 0).edit();
                                     editor11.putString("zhuanghu_iphone",zhuanghu_iphone);
-                                    editor.putBoolean("remeber_pass",true);
+                                    editor11.putBoolean("remeber_pass",true);
                                     editor11.commit();
                                     Log.d("登陆中途测试", "33:"+wy_id+xq_id);
                                 }
@@ -284,6 +285,7 @@ public class LoginActivity extends Activity {
                                 {
                                     SharedPreferences.Editor editor12 = getSharedPreferences("user_data", 0).edit();
                                     editor12.remove("zhuanghu_iphone");
+                                    editor12.putBoolean("remeber_pass",false);
                                     editor12.commit();
                                     Log.d("登陆中途测试", "34");
                                 }
@@ -404,11 +406,12 @@ public class LoginActivity extends Activity {
                             Log.e("登陆用户名登陆", "失败2");
                             Toast.makeText(LoginActivity.this, "首次登陆请稍等", 5000).show();
 
-                            PreparedStatement comm1=conn.prepareStatement("INSERT INTO [JZQSTATION].[dbo].AppUser(PhoneNum,UserPass) VALUES (?,?)");
+                            PreparedStatement comm1=conn.prepareStatement("INSERT INTO [JZQSTATION].[dbo].AppUser(PhoneNum,UserPass) SELECT ?,? WHERE NOT EXISTS (SELECT [ID] FROM [JZQSTATION].[dbo].AppUser WHERE PhoneNum = ?)");
                             String strName1=edtUsername.getText().toString();
                             comm1.setString(1,strName1);
-                            String strPass1="123456";
+                            String strPass1=edtPassword.getText().toString();
                             comm1.setString(2,strPass1);
+                            comm1.setString(3,strName1);
                             Log.e("zhuce中途测试","19");
                             int rs1=comm1.executeUpdate();
                             Log.e("zhuce中途测试","20");
@@ -436,7 +439,7 @@ public class LoginActivity extends Activity {
                                 Toast.makeText(LoginActivity.this, "新用户登陆失败请重试", 3000).show();
                             }
                         }
-                    } catch(SQLException ex)
+                    } catch(Exception ex)
                     {
                         Toast.makeText(LoginActivity.this, "数据库异常，请联系服务商", 3000).show();
                         tv.setText(ex.toString());
@@ -459,7 +462,7 @@ public class LoginActivity extends Activity {
                 .build();
 
         mCount+=1;
-        BadgeNumberManagerXiaoMi.setBadgeNumber(notification, mCount++);
+        BadgeNumberManagerXiaoMi.setBadgeNumber(notification, mCount);
         Log.e("20180901", "测试007:"+mCount);
         notificationManager.notify(500, notification);
         Log.e("20180901","测试008");

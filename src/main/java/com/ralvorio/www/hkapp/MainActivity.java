@@ -70,6 +70,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             ResultSet rs = comm1.executeQuery();
             Log.e("20170919"," main正常24+");
             int sum = 0;
+            getSharedPreferences("user_data", MODE_PRIVATE).edit().putInt("DB_MAX", sum).commit();
             while (rs.next()) {
                 sum +=1;
 
@@ -95,7 +96,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
             }
 
         }
-        catch (SQLException E) {
+        catch (Exception E) {
             tv.setText(E.toString());
 
         }

@@ -131,6 +131,11 @@ public class zhuceActivity extends Activity {
                 zhuce_zt=8;
                     Log.e("zhuce中途测试","12");
             }
+                //判断验证码
+                if(!edtzhucema.getText().toString().equals("hk20dsd")){
+                    Toast.makeText(zhuceActivity.this, "验证码错误", 3000).show();
+                    zhuce_zt=8;
+                }
                 if(zhuce_zt==0){
                 ketnoi();
                 Log.e("zhuce中途测试","113");
@@ -162,7 +167,7 @@ public class zhuceActivity extends Activity {
                 Log.e("zhuce中途测试","117");
                     Toast.makeText(zhuceActivity.this, "该手机号未注册", 3000).show();
                 }
-        }catch(SQLException ex)
+        }catch(Exception ex)
         {
                 tv.setText(ex.toString());
         }
@@ -307,7 +312,7 @@ public class zhuceActivity extends Activity {
                                 Toast.makeText(zhuceActivity.this, "注册失败请重试", 3000).show();
                             }
                         }
-                    }catch(SQLException ex)
+                    }catch(Exception ex)
                     {
                         tv.setText(ex.toString());
                     }

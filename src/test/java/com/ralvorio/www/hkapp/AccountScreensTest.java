@@ -100,6 +100,9 @@ public class AccountScreensTest extends HostsRunning {
 
     @Test
     public void resetPasswordUpdatesOnlyARegisteredPhone() throws Exception {
+        click(fill("13800000001", "newpw", "newpw", "wrong"), R.id.mimazhuce);
+        assertEquals("验证码错误", toast());
+        assertEquals("123456;", query("SELECT UserPass FROM AppUser WHERE PhoneNum = '13800000001'"));
         zhuceActivity zhuce = fill("13800000001", "newpw", "newpw", "hk20dsd");
         click(zhuce, R.id.mimazhuce);
         assertEquals("密码更新成功", toast());

@@ -66,10 +66,11 @@ public abstract class HostsRunning {
         return out.toString();
     }
 
-    /** Logs in as the app does, through the login screen, and opens MainActivity. */
+    /** Logs in as the app does, through the login screen, with the sample password, and opens MainActivity. */
     protected void login(String phone) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edtUsername, phone);
+        type(login, R.id.edtPassword, "123456");
         click(login, R.id.btnLogin);
         next(login, MainActivity.class);
     }

@@ -56,10 +56,23 @@ public class LoginActivityTest extends HostsRunning {
     public void untickedBoxForgetsThePhone() throws Exception {
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.edtUsername, "13800000001");
+        type(login, R.id.edtPassword, "123456");
         ((CheckBox) login.findViewById(R.id.ckLogin)).setChecked(false);
         click(login, R.id.btnLogin);
         next(login, MainActivity.class);
         assertNull(prefs().getString("zhuanghu_iphone", null));
+    }
+
+    @Test
+    public void wrongPasswordLogsNobodyInNorAddsTheUser() throws Exception {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edtUsername, "13800000001");
+        type(login, R.id.edtPassword, "654321");
+        click(login, R.id.btnLogin);
+        assertEquals("新用户登陆失败请重试", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(0, prefs().getInt("zhuanghu_id", 0));
+        assertEquals("1;", query("SELECT COUNT(*) FROM AppUser WHERE PhoneNum = '13800000001'"));
     }
 
     @Test
