@@ -184,7 +184,7 @@ public class chongdianxingxiActivity extends Activity {
                     Toast.makeText(this,"数据库异常",3000).show();
                 }
 
-            }catch(SQLException e){
+            }catch(Exception e){
                 Toast.makeText(this,"数据库异常，请联系服务商",3000).show();
                 tv.setText(e.toString());
             }
@@ -286,7 +286,7 @@ public class chongdianxingxiActivity extends Activity {
                             Toast.makeText(chongdianxingxiActivity.this,"数据库异常",3000).show();
                         }
 
-                    }catch(SQLException e){
+                    }catch(Exception e){
                         Toast.makeText(chongdianxingxiActivity.this,"数据库异常，请联系服务商",3000).show();
                         tv.setText(e.toString());
                     }

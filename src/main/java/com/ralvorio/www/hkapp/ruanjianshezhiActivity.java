@@ -186,7 +186,7 @@ public class ruanjianshezhiActivity extends Activity {
             }
 
 
-        } catch (SQLException e) {
+        } catch (Exception e) {
             tv.setText(e.toString());
         }
 

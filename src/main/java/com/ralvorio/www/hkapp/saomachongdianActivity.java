@@ -207,7 +207,7 @@ catch(Exception e)
 				Toast.makeText(saomachongdianActivity.this, "账户异常，请确认已充值", 5000).show();
 			}
 		} 
-		catch (SQLException e4) {
+		catch (Exception e4) {
 			Toast.makeText(saomachongdianActivity.this, "数据库异常，请联系服务商", 3000).show();
 			tv.setText(e4.toString());
 		}
@@ -282,7 +282,7 @@ catch(Exception e)
     						Toast.makeText(saomachongdianActivity.this, "充电桩不存在或已停用，请联系管理员", 5000).show();
     					}
     				} 
-    				catch (SQLException e2) {
+    				catch (Exception e2) {
     					Toast.makeText(saomachongdianActivity.this, "数据库异常，请联系服务商", 3000).show();
     					tv.setText(e2.toString());
     				}
@@ -396,7 +396,11 @@ catch(Exception e)
 		    											
 		    											
 		    											
-		    											if(chongdian_jinge < result3 )
+		    											if(str_chongdian_dianliang == null)
+		    											{
+		    												Toast.makeText(saomachongdianActivity.this, "请选择按电量或按金额充电", 5000).show();
+		    											}
+		    											else if(chongdian_jinge < result3 )
 		        										{
 		    											st_yue = conn.prepareStatement("SELECT [id],[para],[freq],[ConnNum] FROM [CDZ_BJ].[dbo].ChannelInfo WHERE iType = 2 and ifvalid = 1 order by ConnNum");
 		    											Log.e("cd中途测试", "2.1");
@@ -443,8 +447,10 @@ catch(Exception e)
 		    												Toast.makeText(saomachongdianActivity.this,"账户余额不足", 5000).show();
 		    											}		    												
 		    										} 
-		    										catch (SQLException e8) {
+		    										catch (Exception e8) {
 		    											e8.printStackTrace();
+		    											Toast.makeText(saomachongdianActivity.this, "数据库异常，请联系服务商", 3000).show();
+		    											tv.setText(e8.toString());
 		    										}
 	    						}
 		    					else
@@ -459,7 +465,7 @@ catch(Exception e)
 		    					Toast.makeText(saomachongdianActivity.this, "充电桩不存在或已停用，请联系管理员", 5000).show();
 		    				}
 		    			} 
-		    			catch (SQLException e3) {
+		    			catch (Exception e3) {
 		    				Toast.makeText(saomachongdianActivity.this, "数据库异常，请联系服务商", 3000).show();
 		    				tv.setText(e3.toString());
 		    			}

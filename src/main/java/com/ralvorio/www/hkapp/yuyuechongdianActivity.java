@@ -101,6 +101,10 @@ public class yuyuechongdianActivity extends Activity {
         Calendar calendar= Calendar.getInstance();
         int sys_year=calendar.get(Calendar.YEAR);
         int sys_month=calendar.get(Calendar.MONTH);
+        if (sys_month == 0) {  //本年一月则查询上年12月
+            sys_month = 12;
+            sys_year = sys_year - 1;
+        }
 
         String str_year=Integer.toString(sys_year);
         String str_month=Integer.toString(sys_month);
@@ -225,7 +229,7 @@ public class yuyuechongdianActivity extends Activity {
             }
         }
 
-        catch(SQLException e)  //要捕获的SQLException
+        catch(Exception e)  //要捕获的异常
         {
 
             Log.e("20181106   上月分时电量","正常8.1");

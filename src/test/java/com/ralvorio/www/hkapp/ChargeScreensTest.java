@@ -94,6 +94,8 @@ public class ChargeScreensTest extends HostsRunning {
         assertEquals("账户余额不足", charge(charge, "CDZ0001", "200"));
         sql("UPDATE ChannelInfo SET ifvalid = 0");
         assertEquals("后台通讯异常", charge(charge, "CDZ0001", "10"));
+        select(charge, R.id.spinner_chongdianleixing, 1);
+        assertEquals("请选择按电量或按金额充电", charge(charge, "CDZ0001", "10"));
         assertEquals("", prefs().getString("zhuanghu_yue", ""));
     }
 
