@@ -16,7 +16,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -47,8 +46,8 @@ public class gonggaoxiangxidbActivity extends Activity {
         //与系统公告同一年月
         Calendar calendar = Calendar.getInstance();
         int int_year = calendar.get(Calendar.YEAR);
-        int int_month = calendar.get(Calendar.MONTH) + 1;
-        if (int_month == 1) {
+        int int_month = calendar.get(Calendar.MONTH);
+        if (int_month == 0) {
             int_year = int_year - 1;
             int_month = 12;
         }
@@ -57,7 +56,7 @@ public class gonggaoxiangxidbActivity extends Activity {
         int XQ_ID = pref.getInt("XQ_ID", 0);
         setTitle(pref.getString("WY_NAME", ""));
 
-        //分户详单：每户电表名称、位置、当月用电
+        //分户详单：每户电表名称、位置、该月用电
         ArrayList<String> fenhu = new ArrayList<String>();
         ketnoi();
         try {
@@ -71,7 +70,7 @@ public class gonggaoxiangxidbActivity extends Activity {
                 float yongdian = rs.getFloat("EndPower") - rs.getFloat("BeginPower");
                 fenhu.add(rs.getString("MeterName") + "  " + rs.getString("MeterPos").replaceAll(" ", "") + "  " + String.format("%.2f", yongdian) + "度");
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             tv.setText(e.toString());
         }
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, fenhu));

@@ -105,8 +105,8 @@ public class jiaofeitupianActivity extends Activity {
                 //获取结果的个字段的值
                 InputStream in = rs.getBinaryStream("Voucher");
                 Log.e("图片显示20181122", "-011: ");
-                System.out.println(in.available());//测试有没有图片数据
-                if( in.available()!=0) {
+                System.out.println(in == null ? 0 : in.available());//测试有没有图片数据
+                if( in != null && in.available()!=0) {
                     Log.e("图片显示20181122", "-011-B: ");
                     bitmap = BitmapFactory.decodeStream(in);
                     imageView.setImageBitmap(bitmap); /*加载图片*/
@@ -116,7 +116,7 @@ public class jiaofeitupianActivity extends Activity {
                 }
             }
             Log.e("图片显示20181122", "-015: ");
-        }catch(SQLException e){
+        }catch(SQLException | NullPointerException e){
             Log.e("图片显示20181122", "-016: ");
             tv.setText(e.toString());
         } catch (IOException e) {

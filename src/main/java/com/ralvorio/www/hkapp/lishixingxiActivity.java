@@ -16,7 +16,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.ArrayList;
 
 public class lishixingxiActivity extends Activity {
@@ -60,7 +59,7 @@ public class lishixingxiActivity extends Activity {
                 lishi.add(rs.getInt("CountYear") + "年" + rs.getInt("CountMonth") + "月  起码" + String.format("%.2f", BeginPower)
                         + "  止码" + String.format("%.2f", EndPower) + "  用电" + String.format("%.2f", EndPower - BeginPower) + "度");
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             tv.setText(e.toString());
         }
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lishi));

@@ -17,7 +17,6 @@ import com.alipay.sdk.app.PayTask;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -67,7 +66,7 @@ public class pay_zhifubao extends Activity {
                     SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
                     editor.putString("pay_zhifubao", "0");
                     editor.commit();
-                } catch (SQLException e) {
+                } catch (Exception e) {
                     Toast.makeText(pay_zhifubao.this, "数据库异常，请联系服务商", 3000).show();
                     tv.setText(e.toString());
                 }

@@ -76,8 +76,8 @@ public class xitonggonggaoActivity extends Activity {
         String nian = Integer.toString(sys_year);
         String yue = Integer.toString(sys_month);
         int int_year = sys_year;
-        int int_month = sys_month+1;
-        if (int_month==1) {
+        int int_month = sys_month;
+        if (int_month==0) {
             int_year = int_year - 1;
             int_month = 12;
             Log.e("系统公告界面", "001A");
@@ -148,7 +148,7 @@ public class xitonggonggaoActivity extends Activity {
             }
             Log.e("系统公告界面", "-015: ");
         }
-        catch (SQLException e6) {
+        catch (Exception e6) {
             Log.e("系统公告界面", "-016: ");
             tv.setText(e6.toString());
         }

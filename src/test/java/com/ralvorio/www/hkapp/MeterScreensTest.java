@@ -18,11 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +98,25 @@ public class MeterScreensTest extends HostsRunning {
     }
 
     @Test
+    public void anUnreachableServerIsShownNotACrash() throws Exception {
+        prefs().edit().putInt("DB_MAX", 1).putString("1", "M001").commit();
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        prefs().edit().putString("db_server", "127.0.0.1:" + closed.getLocalPort()).commit();
+        Class<?>[] screens = {MainActivity.class, chongdianxingxiActivity.class, ruanjianshezhiActivity.class, yuyuechongdianActivity.class,
+                xitonggonggaoActivity.class, jiaofeitupianActivity.class, gonggaoxiangxidbActivity.class, lishixingxiActivity.class,
+                saomachongdianActivity.class};
+        for (Class<?> screen : screens) {
+            assertFalse(screen.getSimpleName(), text(open(screen.asSubclass(Activity.class)), R.id.tv).isEmpty());
+        }
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edtUsername, "13800000001");
+        click(login, R.id.btnLogin);
+        assertEquals("数据库异常，请联系服务商", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void thisMonthsTimeOfUse() throws Exception {
         chongdianxingxiActivity info = fromMain("13800000001", R.id.channel_type_3, chongdianxingxiActivity.class);
         click(info, R.id.button_2_fenshi1);
@@ -146,7 +167,8 @@ public class MeterScreensTest extends HostsRunning {
     }
 
     @Test
-    public void areaNoticeVoucherAndHouseholds() throws Exception {
+    public void areaNoticeVoucherAndHouseholdsOfLastMonth() throws Exception {
+        sql("DELETE FROM View_AreaReport WHERE CountYear = YEAR(CURRENT_DATE) AND CountMonth = MONTH(CURRENT_DATE)");
         sql("UPDATE View_AreaReport SET ZPower = 5000, FPower = 600, wyPower = 300, ZMoney = 2800");
         xitonggonggaoActivity notice = fromMain("13800000001", R.id.channel_type_2, xitonggonggaoActivity.class);
         assertEquals("5000.00度 600.00度 300.00度 2800.00元 4400.00度", text(notice, R.id.ZPOWER) + " " + text(notice, R.id.FPOWER) + " "
@@ -175,5 +197,9 @@ public class MeterScreensTest extends HostsRunning {
         notice = next(households, xitonggonggaoActivity.class);
         click(notice, R.id.button_8_fanhui);
         next(notice, MainActivity.class);
+        sql("UPDATE View_AreaReport SET Voucher = NULL");
+        voucher = open(jiaofeitupianActivity.class);
+        assertNull(((BitmapDrawable) ((ImageView) voucher.findViewById(R.id.img)).getDrawable()).getBitmap());
+        assertEquals("", text(voucher, R.id.tv));
     }
 }

@@ -119,7 +119,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				editor.putString("pay_weixin_fen", "0");
 				editor.commit();
 				Log.e("中途测试", "2.3");
-			} catch (SQLException e) {
+			} catch (Exception e) {
 				Toast.makeText(WXPayEntryActivity.this, "数据库异常，请联系服务商", 3000).show();
 				tv.setText(e.toString());
 			}
