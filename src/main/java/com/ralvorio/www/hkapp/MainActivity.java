@@ -209,4 +209,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
         }
     }
 
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

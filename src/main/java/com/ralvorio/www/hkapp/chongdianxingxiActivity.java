@@ -47,6 +47,7 @@ public class chongdianxingxiActivity extends Activity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll().build();
             StrictMode.setThreadPolicy(policy);
+            if (conn != null) conn.close();  //先关闭上一次的连接
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn=DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=DB_PASSWORD;");
 
@@ -360,5 +361,15 @@ public class chongdianxingxiActivity extends Activity {
         intent.setClass(chongdianxingxiActivity.this, MainActivity.class);
         chongdianxingxiActivity.this.startActivity(intent);
         chongdianxingxiActivity.this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -93,4 +93,14 @@ public class gonggaoxiangxidbActivity extends Activity {
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -168,4 +168,13 @@ public class jiaofeitupianActivity extends Activity {
         jiaofeitupianActivity.this.finish();
     }
 
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -81,4 +81,14 @@ public class lishixingxiActivity extends Activity {
         startActivity(intent);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -112,4 +112,14 @@ public class pay_zhifubao extends Activity {
             }
         }).start();
     }
+
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

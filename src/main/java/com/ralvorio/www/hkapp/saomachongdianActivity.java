@@ -588,4 +588,14 @@ catch(Exception e)
 		startActivity(intent);
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {  //退出界面时关闭数据库连接
+		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }

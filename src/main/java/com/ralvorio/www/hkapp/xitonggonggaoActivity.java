@@ -220,4 +220,14 @@ public class xitonggonggaoActivity extends Activity {
         startActivity(intent);
         xitonggonggaoActivity.this.finish();
     }
+
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
 }

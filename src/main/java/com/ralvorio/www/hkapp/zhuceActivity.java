@@ -36,6 +36,7 @@ public class zhuceActivity extends Activity {
         try {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
+            if (conn != null) conn.close();  //先关闭上一次的连接
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/JZQSTATION;"
                     + "tds=8.0;lastupdatecount=true;user=AppWorker;password=YOUR_DB_PASSWORD;");
@@ -334,5 +335,15 @@ public class zhuceActivity extends Activity {
         intent.setClass(zhuceActivity.this, LoginActivity.class);
         startActivity(intent);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {  //退出界面时关闭数据库连接
+        super.onDestroy();
+        try {
+            if (conn != null) conn.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

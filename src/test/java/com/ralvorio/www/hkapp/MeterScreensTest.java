@@ -15,7 +15,9 @@ import com.ralvorio.www.hkapp.view.ZoomImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
@@ -114,6 +116,27 @@ public class MeterScreensTest extends HostsRunning {
         click(login, R.id.btnLogin);
         assertEquals("数据库异常，请联系服务商", toast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void screensCloseTheirConnections() throws Exception {
+        login("13800000001");
+        String before = query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+        Class<?>[] screens = {MainActivity.class, chongdianxingxiActivity.class, ruanjianshezhiActivity.class, yuyuechongdianActivity.class,
+                xitonggonggaoActivity.class, jiaofeitupianActivity.class, gonggaoxiangxidbActivity.class, lishixingxiActivity.class,
+                saomachongdianActivity.class};
+        for (Class<?> screen : screens) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
+            if (screen == chongdianxingxiActivity.class) {
+                click(c.get(), R.id.button_2_qiehuan);
+                click(c.get(), R.id.button_2_qiehuan);
+            }
+            c.destroy();
+        }
+        for (int i = 0; i < 40 && !before.equals(query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(before, query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
     }
 
     @Test

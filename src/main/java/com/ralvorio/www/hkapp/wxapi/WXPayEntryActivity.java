@@ -131,4 +131,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {  //退出界面时关闭数据库连接
+		super.onDestroy();
+		try {
+			if (conn != null) conn.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
 }
