@@ -99,16 +99,19 @@ public class MeterScreensTest extends HostsRunning {
         assertTrue(text(info, R.id.tv).startsWith("java.sql.SQLException: Column \"State\" not found"));
     }
 
+    /** The screens that connect and query as they open. */
+    private static final Class<?>[] QUERYING_SCREENS = {MainActivity.class, chongdianxingxiActivity.class, ruanjianshezhiActivity.class,
+            yuyuechongdianActivity.class, xitonggonggaoActivity.class, jiaofeitupianActivity.class, gonggaoxiangxidbActivity.class,
+            lishixingxiActivity.class, saomachongdianActivity.class};
+    private static final String SESSIONS = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+
     @Test
     public void anUnreachableServerIsShownNotACrash() throws Exception {
         prefs().edit().putInt("DB_MAX", 1).putString("1", "M001").commit();
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         prefs().edit().putString("db_server", "127.0.0.1:" + closed.getLocalPort()).commit();
-        Class<?>[] screens = {MainActivity.class, chongdianxingxiActivity.class, ruanjianshezhiActivity.class, yuyuechongdianActivity.class,
-                xitonggonggaoActivity.class, jiaofeitupianActivity.class, gonggaoxiangxidbActivity.class, lishixingxiActivity.class,
-                saomachongdianActivity.class};
-        for (Class<?> screen : screens) {
+        for (Class<?> screen : QUERYING_SCREENS) {
             assertFalse(screen.getSimpleName(), text(open(screen.asSubclass(Activity.class)), R.id.tv).isEmpty());
         }
         LoginActivity login = open(LoginActivity.class);
@@ -121,11 +124,8 @@ public class MeterScreensTest extends HostsRunning {
     @Test
     public void screensCloseTheirConnections() throws Exception {
         login("13800000001");
-        String before = query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
-        Class<?>[] screens = {MainActivity.class, chongdianxingxiActivity.class, ruanjianshezhiActivity.class, yuyuechongdianActivity.class,
-                xitonggonggaoActivity.class, jiaofeitupianActivity.class, gonggaoxiangxidbActivity.class, lishixingxiActivity.class,
-                saomachongdianActivity.class};
-        for (Class<?> screen : screens) {
+        String before = query(SESSIONS);
+        for (Class<?> screen : QUERYING_SCREENS) {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup();
             if (screen == chongdianxingxiActivity.class) {
                 click(c.get(), R.id.button_2_qiehuan);
@@ -133,10 +133,10 @@ public class MeterScreensTest extends HostsRunning {
             }
             c.destroy();
         }
-        for (int i = 0; i < 40 && !before.equals(query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")); i++) {
+        for (int i = 0; i < 40 && !before.equals(query(SESSIONS)); i++) {
             Thread.sleep(50);
         }
-        assertEquals(before, query("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS"));
+        assertEquals(before, query(SESSIONS));
     }
 
     @Test
