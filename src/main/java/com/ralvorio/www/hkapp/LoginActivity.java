@@ -64,7 +64,7 @@ public class LoginActivity extends Activity {
             if (conn != null) conn.close();  //先关闭上一次的连接
 
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=YOUR_DB_PASSWORD;");
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=YOUR_DB_PASSWORD;");
         } catch(Exception e) {
             tv.setText(e.toString());
         }
@@ -83,7 +83,7 @@ public class LoginActivity extends Activity {
         edtUsername=(EditText) findViewById(R.id.edtUsername);
         edtPassword=(EditText) findViewById(R.id.edtPassword);
         ckLogin=(CheckBox)findViewById(R.id.ckLogin);
-        SharedPreferences setting = getSharedPreferences("user_data",0);
+        SharedPreferences setting = getSharedPreferences("user_data", MODE_PRIVATE);
         Log.e("20170918","正常2");
         boolean isRemember = setting.getBoolean("remeber_pass",true);
         Log.e("20170918","正常3");
@@ -105,7 +105,7 @@ public class LoginActivity extends Activity {
                 Log.e("登陆切换到注册界面", "正常");
 
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("https://www.meter-vendor.example");
                 intent.setData(content_url);
                 LoginActivity.this.startActivity(intent);
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity {
                                 zhuanghu_iphone=strName;
                                 zhuanghu_mima=strPass;
                                 Log.e("登陆中途测试", "31");
-                                SharedPreferences.Editor editor = getSharedPreferences("user_data", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
                                 editor.putString("zhuanghu_iphone",zhuanghu_iphone);
                                 editor.putInt("zhuanghu_id",zhuanghu_id);
                                 editor.putString("DF_SHENYU",result11);
@@ -276,7 +276,7 @@ public class LoginActivity extends Activity {
                                 Log.e("登陆中途测试", "32");
                                 if(ckLogin.isChecked())
                                 {
-                                    SharedPreferences.Editor editor11 = getSharedPreferences("user_data", 0).edit();
+                                    SharedPreferences.Editor editor11 = getSharedPreferences("user_data", MODE_PRIVATE).edit();
                                     editor11.putString("zhuanghu_iphone",zhuanghu_iphone);
                                     editor11.putBoolean("remeber_pass",true);
                                     editor11.commit();
@@ -284,7 +284,7 @@ public class LoginActivity extends Activity {
                                 }
                                 else
                                 {
-                                    SharedPreferences.Editor editor12 = getSharedPreferences("user_data", 0).edit();
+                                    SharedPreferences.Editor editor12 = getSharedPreferences("user_data", MODE_PRIVATE).edit();
                                     editor12.remove("zhuanghu_iphone");
                                     editor12.putBoolean("remeber_pass",false);
                                     editor12.commit();
@@ -292,12 +292,12 @@ public class LoginActivity extends Activity {
                                 }
 
                                 Log.e("登陆中途测试", "35");
-                                SharedPreferences.Editor editor11 = getSharedPreferences("user_data", 0).edit();
+                                SharedPreferences.Editor editor11 = getSharedPreferences("user_data", MODE_PRIVATE).edit();
                                 editor11.putInt("BanBen_YunXu",1);
                                 editor11.commit();
 
 
-                                SharedPreferences pref=getSharedPreferences("user_data",0);
+                                SharedPreferences pref=getSharedPreferences("user_data", MODE_PRIVATE);
                                 Log.e("登陆中途测试", "36");
                                 pref.getInt("DB_MAX",0);
                                 Log.e("登陆中途测试", "36——1");
@@ -423,7 +423,7 @@ public class LoginActivity extends Activity {
                                 zhuanghu_iphone=strName1;
                                 zhuanghu_mima=strPass1;
 
-                                SharedPreferences.Editor editor = getSharedPreferences("user_data", 0).edit();
+                                SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
                                 int DB_MAX=0;
                                 editor.putInt("DB_MAX",DB_MAX);
                                 editor.putInt("WY_ID",wy_id);

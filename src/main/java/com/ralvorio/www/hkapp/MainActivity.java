@@ -33,7 +33,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
             java.lang.Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD;");
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD;");
         }
         catch(Exception e)
         {

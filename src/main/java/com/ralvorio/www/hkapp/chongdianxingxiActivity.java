@@ -49,7 +49,7 @@ public class chongdianxingxiActivity extends Activity {
             StrictMode.setThreadPolicy(policy);
             if (conn != null) conn.close();  //先关闭上一次的连接
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn=DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=DB_PASSWORD;");
+            conn=DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=DB_PASSWORD;");
 
             ;}catch (Exception e) {
             tv.setText(e.toString());

@@ -37,7 +37,7 @@ public class ruanjianshezhiActivity extends Activity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=db_user;password=YOUR_PASSWORD;");
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=db_user;password=YOUR_PASSWORD;");
         } catch (Exception e){
             tv.setText(e.toString());
         }
@@ -66,7 +66,7 @@ public class ruanjianshezhiActivity extends Activity {
 
         Log.e("20181106   本月分时电量","正常1");
 
-        SharedPreferences pref = getSharedPreferences("user_data", 0);
+        SharedPreferences pref = getSharedPreferences("user_data", MODE_PRIVATE);
         int DB_XUHAO = pref.getInt("XUHAO_CHAXUN", 0);
         String dianbiaoxuhao = String.valueOf(DB_XUHAO);
         String result1 = pref.getString(dianbiaoxuhao, "");

@@ -141,7 +141,7 @@ CallableStatement statement=null;
 			//此step加载并对驱动程序自动注册
 			Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 			//创建用于连接数据库的Connection对象
-			conn=DriverManager.getConnection("jdbc:jtds:sqlserver://"+getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433")+"/"+"CDZ_BJ"+";tds=8.0;lastupdatecount=true;"+"user="+"AppWorker"+";password="+"YOUR_DB_PASSWORD"+";");
+			conn=DriverManager.getConnection("jdbc:jtds:sqlserver://"+getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433")+"/"+"CDZ_BJ"+";tds=8.0;lastupdatecount=true;"+"user="+"AppWorker"+";password="+"YOUR_DB_PASSWORD"+";");
 		}
 catch(Exception e)
 		{

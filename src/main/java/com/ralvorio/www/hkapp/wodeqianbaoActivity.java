@@ -34,7 +34,7 @@ public class wodeqianbaoActivity extends Activity {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=db_user;password=YOUR_PASSWORD;");
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=db_user;password=YOUR_PASSWORD;");
         } catch (Exception e){
             tv.setText(e.toString());
         }
@@ -58,7 +58,7 @@ public class wodeqianbaoActivity extends Activity {
         dianbiaobianhao_1_set=(TextView)findViewById(R.id.dianbiaobianhao_1);
         dianbiaodizhi_set=(TextView)findViewById(R.id.dianbiaodizhi);
 
-        SharedPreferences pref = getSharedPreferences("user_data", 0);
+        SharedPreferences pref = getSharedPreferences("user_data", MODE_PRIVATE);
         String zhuanghu_iphone = pref.getString("zhuanghu_iphone", "");
         Log.e("20170919","钱包正常3.2");
         zhuanghu_1_iphone.setText(zhuanghu_iphone);//zhuanghu_1_iphone设置成zhuanghu_iphone
@@ -81,7 +81,7 @@ public class wodeqianbaoActivity extends Activity {
             dianbiaodizhi_set.setText(dianbiaoxuhao_1);
         }else{
             DB_XUHAO = 1;
-            SharedPreferences pref1 = getSharedPreferences("user_data", 0);
+            SharedPreferences pref1 = getSharedPreferences("user_data", MODE_PRIVATE);
             String result1 = pref1.getString("1","");
             dianbiaoxuhao_1_set.setText("1");
             dianbiaobianhao_1_set.setText(result1);
@@ -121,7 +121,7 @@ public class wodeqianbaoActivity extends Activity {
                     String dianbiaoxuhao = String.valueOf(DB_XUHAO);
                     String dianbiaoxuhao1 = String.valueOf(DB_xuhao_1);
 
-                    SharedPreferences pref1 = getSharedPreferences("user_data", 0);
+                    SharedPreferences pref1 = getSharedPreferences("user_data", MODE_PRIVATE);
                     String result1 = pref1.getString(dianbiaoxuhao,"");
                     dianbiaoxuhao_1_set.setText(dianbiaoxuhao);
                     dianbiaobianhao_1_set.setText(result1);

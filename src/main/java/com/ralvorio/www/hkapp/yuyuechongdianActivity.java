@@ -49,7 +49,7 @@ public class yuyuechongdianActivity extends Activity {
 
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", 0).getString("db_server", "203.0.113.10:1433") + "/WUHAN"+";tds=8.0;lastupdatecount=true;user=MeterWorker;password=YOUR_DB_PASSWORD;");//尾部这五个参数//
+            conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN"+";tds=8.0;lastupdatecount=true;user=MeterWorker;password=YOUR_DB_PASSWORD;");//尾部这五个参数//
             // 这个数据库连接没有关闭
         }
         catch(Exception e)
