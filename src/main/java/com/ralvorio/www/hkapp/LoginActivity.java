@@ -198,13 +198,10 @@ public class LoginActivity extends Activity {
                             String strState=rs.getString("ID");
                             strState=strState.replaceAll("\\s*","");
                             zhuanghu_id = Integer.valueOf(strState);//value of Result set ---to number then get value
-                            int strState_0=rs.getInt("wyID");
-                            wy_id = Integer.valueOf(strState_0);//value of Result set ---to number then get value
-                            int strState_1=rs.getInt("areaID");
-                            xq_id = Integer.valueOf(strState_1);//value of Result set ---to number then get value
-                            int strState_2=rs.getInt("MoneyYN");
-                            wyf_id = Integer.valueOf(strState_2);//value of Result set ---to number then get value
-                            Log.e("登陆中途测试", "wy_id:"+strState_0+"xu_id:"+strState_1);
+                            wy_id = rs.getInt("wyID");
+                            xq_id = rs.getInt("areaID");
+                            wyf_id = rs.getInt("MoneyYN");
+                            Log.e("登陆中途测试", "wy_id:"+wy_id+"xu_id:"+xq_id);
                             float strState1=rs.getFloat("YuE");
                             String result11 = String.format("%.2f", strState1);
                             float strState2=rs.getFloat("Threshold");
@@ -212,8 +209,6 @@ public class LoginActivity extends Activity {
                             if(strState1<0){//余额小于0提醒缴费
                                 Toast.makeText(LoginActivity.this,"您的账户余额不足，请及时缴费", 5000).show();
 
-                                Calendar calendar = Calendar.getInstance();
-                                int sys_DATE=calendar.get(Calendar.DATE);
                                 if(!Build.MANUFACTURER.equalsIgnoreCase("Xiaomi"))
                                 {
                                     Log.e("20180901","测试001");
@@ -299,7 +294,6 @@ public class LoginActivity extends Activity {
 
                                 SharedPreferences pref=getSharedPreferences("user_data", MODE_PRIVATE);
                                 Log.e("登陆中途测试", "36");
-                                pref.getInt("DB_MAX",0);
                                 Log.e("登陆中途测试", "36——1");
 
                                 //***********************查缴费信息***********************

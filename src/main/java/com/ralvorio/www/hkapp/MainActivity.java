@@ -31,7 +31,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
 
-            java.lang.Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
+            Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
 
             conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=YOUR_DB_USER;password=YOUR_DB_PASSWORD;");
         }

@@ -15,7 +15,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Calendar;
 
 public class chongdianxingxiActivity extends Activity {
@@ -50,8 +49,7 @@ public class chongdianxingxiActivity extends Activity {
             if (conn != null) conn.close();  //先关闭上一次的连接
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn=DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=DB_PASSWORD;");
-
-            ;}catch (Exception e) {
+        }catch (Exception e) {
             tv.setText(e.toString());
         }
     }

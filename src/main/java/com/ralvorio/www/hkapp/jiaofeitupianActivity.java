@@ -39,8 +39,7 @@ public class jiaofeitupianActivity extends Activity {
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn=DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN;tds=8.0;lastupdatecount=true;user=MeterWorker;password=DB_PASSWORD;");
-
-            ;}catch (Exception e) {
+        }catch (Exception e) {
             tv.setText(e.toString());
         }
     }

@@ -24,7 +24,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 
 public class saomachongdianActivity extends Activity {
 float result3;
@@ -85,12 +84,10 @@ CallableStatement statement=null;
 		else
 		{
 			int i,pr_xiaoshudian = 0,firstPointLocation;
-			String current = null;
 			 for(i = 0;i < num.length();i++) 
 		       {
-				 current = num.substring(i, i+1);
 				 if (num.substring(i, i + 1).equals(".") == true)
-				 {pr_xiaoshudian++ ;};
+				 {pr_xiaoshudian++ ;}
 		       }
 		       if(pr_xiaoshudian==1) // 判断是否存在一个“.”
 		       {
@@ -192,7 +189,6 @@ catch(Exception e)
 				strState=strState.replaceAll("\\s*", "");//去除字符串的空格
 				zhuanghu_id= Integer.valueOf(strState);
 				float strState1 = rs.getFloat("YvE");
-				String.format("%.2f",strState1 );
 				
 				strState=strState.replaceAll("\\s*", "");//去除字符串的空格
 				zhuanghu_yue = strState;
@@ -369,11 +365,10 @@ catch(Exception e)
 		    											String zhuanghu_iphone = pref_yue.getString("zhuanghu_iphone","");
 		    											int zhuanghu_id = pref_yue.getInt("zhuanghu_id",0);
 		    											float strState1 = rs.getFloat("price");
-		    											String.format("%.2f",strState1 );
 		    											String str_chongdian_dianliang = null;
 		    											if(str1.equals("按电量充电"))
 		    											{
-		    												float result1=Float.parseFloat(chongdiandata);;	
+		    												float result1=Float.parseFloat(chongdiandata);	
 		    												float result2 = result1 * strState1;
 		    												chongdian_dianliang = result1;
 		    												chongdian_jinge = result2;
@@ -386,7 +381,7 @@ catch(Exception e)
 		    											}
 		    											if(str1.equals("按金额充电"))
 		    											{
-		    												float result1=Float.parseFloat(chongdiandata);;	
+		    												float result1=Float.parseFloat(chongdiandata);	
 		    												float result2 = result1 / strState1;
 		    												chongdian_dianliang = result2;
 		    												chongdian_jinge = result1;

@@ -74,7 +74,6 @@ public class yuechongzhiActivity extends Activity {
         } else {
             int DIANSHU = 0;
             for (int i = 0; i < num.length(); i++) {
-                num.substring(i, i + 1);
                 if (num.substring(i, i + 1).equals(".")) {
                     DIANSHU = DIANSHU + 1;
                 }
@@ -141,8 +140,6 @@ public class yuechongzhiActivity extends Activity {
         setTitle(WY_NAME);
         zhuanghu_id = pref.getInt("zhuanghu_id", 0);
 
-        Integer.toString(zhuanghu_id);
-        Integer.toString(DB_MAX);
         Log.e("20180707", "缴费5+" + zhuanghu_id);
         //goudian data
         DB_MAX = 0;
@@ -239,12 +236,11 @@ public class yuechongzhiActivity extends Activity {
                                 if (str2.equals("支付宝支付")) {
                                     if (WY_ID == 1) {
                                         SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
-                                        String result100 = chongdiandata;
-                                        editor.putString("pay_zhifubao", result100);
+                                        editor.putString("pay_zhifubao", chongdiandata);
                                         editor.putString("wy_name", wy_name);
                                         editor.putString("price", price);
                                         editor.commit();
-                                        Log.e("2018062", "缴费120+" + result100);
+                                        Log.e("2018062", "缴费120+" + chongdiandata);
                                         Log.e("2018062", "缴费121+" + wy_name);
                                         Intent intent = new Intent();
                                         intent.setClass(yuechongzhiActivity.this, pay_zhifubao.class);
@@ -254,12 +250,11 @@ public class yuechongzhiActivity extends Activity {
                                         // only allowed once the property fee has been paid
                                         if (WYF_QF > 0) {
                                             SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
-                                            String result100 = chongdiandata;
-                                            editor.putString("pay_zhifubao", result100);
+                                            editor.putString("pay_zhifubao", chongdiandata);
                                             editor.putString("wy_name", wy_name);
                                             editor.putString("price", price);
                                             editor.commit();
-                                            Log.e("2018062", "缴费120+" + result100);
+                                            Log.e("2018062", "缴费120+" + chongdiandata);
                                             Log.e("2018062", "缴费121+" + wy_name);
                                             Intent intent = new Intent();
                                             intent.setClass(yuechongzhiActivity.this, pay_zhifubao.class);
@@ -276,20 +271,19 @@ public class yuechongzhiActivity extends Activity {
                                 if (str2.equals("微信支付")) {
                                     //微信支付
                                     if (WY_ID == 0) {
-                                        String result5 = chongdiandata;
                                         result3 = 100 * result3;
                                         result4 = String.format("%.0f", result3);
                                         result4 = result4.replace(".", "");
                                         result4 = result4.replaceAll("^(0+)", "");
-                                        Toast.makeText(yuechongzhiActivity.this, result5, 3000).show();
+                                        Toast.makeText(yuechongzhiActivity.this, chongdiandata, 3000).show();
                                         SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
-                                        editor.putString("pay_weixin", result5);
+                                        editor.putString("pay_weixin", chongdiandata);
                                         editor.putString("pay_weixin_fen", result4);
                                         editor.putString("price", price);
                                         editor.putString("wy_name", wy_name);
                                         editor.putInt("dianbiao_id", dianbiao_id);
                                         editor.commit();
-                                        Log.e("2018062", "缴费130+" + result5);
+                                        Log.e("2018062", "缴费130+" + chongdiandata);
                                         Log.e("2018062", "缴费131+" + result4);
 
                                         Intent intent = new Intent();
@@ -303,20 +297,19 @@ public class yuechongzhiActivity extends Activity {
                                 //银联支付
                                 if (str2.equals("银联支付")) {
                                     if (WY_ID == 0) {
-                                        String result5 = chongdiandata;
                                         result3 = 100 * result3;
                                         result4 = String.format("%.0f", result3);
                                         result4 = result4.replace(".", "");
                                         result4 = result4.replaceAll("^(0+)", "");
-                                        Toast.makeText(yuechongzhiActivity.this, result5, 3000).show();
+                                        Toast.makeText(yuechongzhiActivity.this, chongdiandata, 3000).show();
                                         SharedPreferences.Editor editor = getSharedPreferences("user_data", MODE_PRIVATE).edit();
-                                        editor.putString("pay_weixin", result5);
+                                        editor.putString("pay_weixin", chongdiandata);
                                         editor.putString("pay_weixin_fen", result4);
                                         editor.putString("price", price);
                                         editor.putString("wy_name", wy_name);
                                         editor.putInt("dianbiao_id", dianbiao_id);
                                         editor.commit();
-                                        Log.e("2018062", "缴费140+" + result5);
+                                        Log.e("2018062", "缴费140+" + chongdiandata);
                                         Log.e("2018062", "缴费141+" + result4);
 
                                         Intent intent = new Intent();

@@ -14,7 +14,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.SQLException;
 import java.util.Calendar;
 
 public class yuyuechongdianActivity extends Activity {
@@ -50,7 +49,6 @@ public class yuyuechongdianActivity extends Activity {
             StrictMode.setThreadPolicy(policy);
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn = DriverManager.getConnection("jdbc:jtds:sqlserver://" + getSharedPreferences("user_data", MODE_PRIVATE).getString("db_server", "203.0.113.10:1433") + "/WUHAN"+";tds=8.0;lastupdatecount=true;user=MeterWorker;password=YOUR_DB_PASSWORD;");//尾部这五个参数//
-            // 这个数据库连接没有关闭
         }
         catch(Exception e)
         {
@@ -117,8 +115,7 @@ public class yuyuechongdianActivity extends Activity {
         try
         {
 
-            PreparedStatement comm = null;  //comm英文是通信的意思
-            comm = conn.prepareStatement("select [MeterName],[CountYear],[CountMonth],[EndPower],[Price],[BegF],[BegJ],[BegP],[BegG],[EndF],[EndJ],[EndP],[EndG],[PriceF],[PriceJ],[PriceP],[PriceG]"
+            PreparedStatement comm = conn.prepareStatement("select [MeterName],[CountYear],[CountMonth],[EndPower],[Price],[BegF],[BegJ],[BegP],[BegG],[EndF],[EndJ],[EndP],[EndG],[PriceF],[PriceJ],[PriceP],[PriceG]"
                     + "FROM [WUHAN].[dbo].[View_MeterSettlement] where MeterName=? AND CountYear=? AND CountMonth=? ");
 
             comm.setString(1, result1);

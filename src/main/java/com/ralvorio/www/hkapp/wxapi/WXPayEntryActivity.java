@@ -20,7 +20,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.SQLException;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	
@@ -97,18 +96,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 				Log.e("中途测试", "2");
 				//新增上传数据
 				PreparedStatement ins = conn.prepareStatement("INSERT INTO [JZQSTATION].[dbo].[MoneyIO]([MeterID], [AppUserID], [CZ], [price], [zflx], [zfliushui]) VALUES( ?,?, ?,?,?,?) ");
-				int cs_1 = dianbiao_id;
-				int cs_2 = zhuanghu_id;
-				float cs_3 = Float.parseFloat(pay_weixin);
-				float cs_4 = Float.parseFloat(price);
-				int cs_5 = 99;
-				String cs_6 = weixin_dingdanhao;
-				ins.setInt(1, cs_1);//设备端`ID
-				ins.setInt(2, cs_2);//app用户`ID
-				ins.setFloat(3, cs_3);//余额
-				ins.setFloat(4, cs_4);//缴费金额
-				ins.setInt(5, cs_5);//缴费类型
-				ins.setString(6, cs_6);//流水号
+				ins.setInt(1, dianbiao_id);//设备端`ID
+				ins.setInt(2, zhuanghu_id);//app用户`ID
+				ins.setFloat(3, Float.parseFloat(pay_weixin));//余额
+				ins.setFloat(4, Float.parseFloat(price));//缴费金额
+				ins.setInt(5, 99);//缴费类型
+				ins.setString(6, weixin_dingdanhao);//流水号
 				Log.e("中途测试", "2.1");
 
 				ins.executeUpdate();
