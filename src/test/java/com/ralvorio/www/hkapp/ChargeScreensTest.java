@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.widget.Spinner;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -30,11 +29,6 @@ public class ChargeScreensTest extends HostsRunning {
     private saomachongdianActivity chargeAs(String phone) throws Exception {
         login(phone);
         return launch("扫码充电");
-    }
-
-    private static void select(Activity a, int spinner, int position) {
-        ((Spinner) a.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String charge(saomachongdianActivity a, String pile, String amount) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -108,6 +109,11 @@ public abstract class HostsRunning {
     protected static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void select(Activity a, int spinner, int position) {
+        ((Spinner) a.findViewById(spinner)).setSelection(position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

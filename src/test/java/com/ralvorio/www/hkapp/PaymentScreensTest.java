@@ -3,7 +3,6 @@ package com.ralvorio.www.hkapp;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Spinner;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralvorio.www.hkapp.wxapi.WXPayEntryActivity;
@@ -44,8 +43,7 @@ public class PaymentScreensTest extends HostsRunning {
         MainActivity main = open(MainActivity.class);
         click(main, R.id.channel_type_4);
         yuechongzhiActivity pay = next(main, yuechongzhiActivity.class);
-        ((Spinner) pay.findViewById(R.id.spinner_chongzhifangshi)).setSelection(method);
-        shadowOf(Looper.getMainLooper()).idle();
+        select(pay, R.id.spinner_chongzhifangshi, method);
         type(pay, R.id.editText_4_chongdiandata, amount);
         click(pay, R.id.button_4_chongzhi);
         return pay;
